@@ -2,6 +2,7 @@
 // on to Android's own android.speech.tts.TextToSpeech. The API key is passed on and not checked.
 package net.daum.mf.speech.api;
 
+import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.speech.tts.Voice;
@@ -57,7 +58,9 @@ public class TextToSpeechClient {
             }
         });
         utteranceId = "tts-" + (++utterances);
-        playing = engine.speak(text, TextToSpeech.QUEUE_FLUSH, null, utteranceId) == TextToSpeech.SUCCESS;
+        Bundle params = new Bundle();
+        params.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
+        playing = engine.speak(text, TextToSpeech.QUEUE_FLUSH, params, utteranceId) == TextToSpeech.SUCCESS;
         return playing;
     }
 
