@@ -123,9 +123,8 @@ public class SpeechRecognizerClient {
             Bundle passed = new Bundle();
             passed.putStringArrayList("recognition_results", texts);
             passed.putIntegerArrayList("confidence_values", confidences);
-            SpeechRecognizeListener receiver = listener;
-            receiver.onResults(passed);
-            receiver.onFinished();
+            listener.onResults(passed);
+            listener.onFinished();
         }
 
         @Override public void onEvent(int eventType, Bundle params) { }
