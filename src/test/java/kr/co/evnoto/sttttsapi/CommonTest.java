@@ -3,10 +3,6 @@ package kr.co.evnoto.sttttsapi;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.speech.SpeechRecognizer;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import static kr.co.evnoto.sttttsapi.Host.heard;
 import static kr.co.evnoto.sttttsapi.Host.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -42,9 +39,7 @@ public class CommonTest {
         ShadowSpeechRecognizer engine = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
         engine.triggerOnReadyForSpeech(new Bundle());
         int ready = mode(host);
-        Bundle heard = new Bundle();
-        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("네")));
-        engine.triggerOnResults(heard);
+        engine.triggerOnResults(heard("네"));
         idle();
         return new int[] { ready, mode(host) };
     }

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
+import static kr.co.evnoto.sttttsapi.Host.heard;
 import static kr.co.evnoto.sttttsapi.Host.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,13 +37,6 @@ public class SttApiTest {
     }
 
     private static ShadowSpeechRecognizer engine() { return shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()); }
-
-    private static Bundle heard(String... texts) {
-        Bundle bundle = new Bundle();
-        bundle.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(texts)));
-        bundle.putFloatArray(SpeechRecognizer.CONFIDENCE_SCORES, new float[texts.length]);
-        return bundle;
-    }
 
     private void startReady() {
         assertTrue(stt.Start());
