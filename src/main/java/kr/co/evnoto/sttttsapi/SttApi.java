@@ -295,10 +295,11 @@ public class SttApi {
 
         String serviceType = "DICTATION";
         try {
-            // A new client is built on every Start. Any exception here or in the next block
-            // returns false and leaves status unchanged.
+            // A new client is built on every Start, and one left from an earlier Start is cancelled
+            // first. Any exception here or in the next block returns false and leaves status unchanged.
             SpeechRecognizerClient.Builder builder = new SpeechRecognizerClient.Builder().setApiKey(this.mApiKey.getApiKey()).setServiceType(serviceType);
             builder.setGlobalTimeOut(10);
+            if(this.mClient != null) { this.mClient.cancelRecording(); }
             this.mClient = builder.build();
             this.mClient.setSpeechRecognizeListener(this.mSpeechRecognizeListenerClass);
         } catch (Exception e) { Log.e(TAG, "[Exception Error] Start - SpeechRecognizerClient.Builder"); e.printStackTrace(); return false; }

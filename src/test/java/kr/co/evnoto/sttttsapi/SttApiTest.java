@@ -99,6 +99,17 @@ public class SttApiTest {
     }
 
     @Test
+    public void aSecondStartBeforeReadyCancelsTheFirstClient() {
+        assertTrue(stt.Start());
+        ShadowSpeechRecognizer first = engine();
+        assertTrue(stt.Start());
+        assertTrue(first.isDestroyed());
+        first.triggerOnResults(heard("문 열어"));
+        idle();
+        assertEquals(0, calls.size());
+    }
+
+    @Test
     public void anEmptyCandidateListSendsNothingYetFreesTheClient() {
         startReady();
         ShadowSpeechRecognizer freed = engine();
