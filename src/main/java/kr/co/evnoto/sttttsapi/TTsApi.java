@@ -226,7 +226,7 @@ public class TTsApi
 			e.printStackTrace();
 		}
 
-		if ( mTarget == 0 ) {
+		if ( mTarget == Common.TARGET.WALLPAD ) {
 			Common.setAudioMode(getContext(), AudioManager.MODE_NORMAL);
 		}
 	}
@@ -302,10 +302,10 @@ public class TTsApi
 			return bRet;
 		}
 		
-		// For target 0 the audio mode is switched and held for 100 ms before the client is built;
-		// Stop puts it back to MODE_NORMAL.
-		if ( mTarget == 0 ) {
-			Common.setAudioMode(getContext(), 10);
+		// On WALLPAD the audio mode is switched to DOOR_TTS and held for 100 ms before the client
+		// is built; Stop puts it back to MODE_NORMAL.
+		if ( mTarget == Common.TARGET.WALLPAD ) {
+			Common.setAudioMode(getContext(), Common.AUDIO_PATH.DOOR_TTS);
 			Common.Sleep(100);
 		}
 
