@@ -99,15 +99,14 @@ public class SttApi {
             Log.e(TAG, "[onResult] - RESULT_ERROR");
             Log.e(TAG, "             errorCode   : " + errorCode);
             Log.e(TAG, "             errorMsg    : " + errorMsg);
-            String ErrorMsg = getErrorString(errorCode);
-            Log.e(TAG, "             ErrorString : " + ErrorMsg);
+            Log.e(TAG, "             ErrorString : " + getErrorString(errorCode));
 
             ClientCancelRecordingNnull();
 
             Message msg = new Message();
             msg.what = SttResult.Error;
             msg.arg1 = errorCode;
-            msg.obj = (String) errorMsg;
+            msg.obj = errorMsg;
             SttApi.this.mCallBackHandler.sendMessage(msg);
         }
 
@@ -123,8 +122,7 @@ public class SttApi {
             else {
                 if(SttApi.this.getStatus() != STATUS.ING) { SttApi.this.setStatus(STATUS.ING); }
 
-                int length = text.length();
-                if (length > 0) { Log.d(TAG, "[onPartialResult] text : " + text); }
+                if (text.length() > 0) { Log.d(TAG, "[onPartialResult] text : " + text); }
                 else { Log.d(TAG, "[onPartialResult] text : length 0"); }
             }
         }
@@ -170,7 +168,7 @@ public class SttApi {
                 Log.d(TAG, "             AudioLevelAvg : " + getAudioLevelAvg() + ", Count : " + getAudioLevelCount());
                 Message msg = new Message();
                 msg.what = SttResult.Success;
-                msg.obj = (String) result;
+                msg.obj = result;
                 SttApi.this.mCallBackHandler.sendMessage(msg);
             }
             ClientCancelRecordingNnull();
